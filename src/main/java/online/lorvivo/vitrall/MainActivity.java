@@ -45,7 +45,7 @@ public class MainActivity extends BridgeActivity {
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Permite desenhar também na área do recorte (notch).
-            getWindow().getAttributes().layoutInCutoutMode =
+            getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         WindowInsetsControllerCompat barras =
